@@ -129,7 +129,7 @@ public final class DialogActionListener implements View.OnClickListener {
           PhoneSettingsActivity activity = (PhoneSettingsActivity) extra;
           // Turning delete off takes effect at once; any other choice waits for a confirm dialog
           // that shows choice[1].
-          if ("delete".equals(choice[0])) {
+          if ("off".equals(choice[0])) {
             store.setPermission("delete", "off");
             refresh.run();
             LinkService.reconnect(activity);

@@ -42,7 +42,7 @@ public final class ShareActionClickListener implements View.OnClickListener {
             activity.startActivityForResult(Intent.createChooser(intent,
                 "\u0627\u0646\u062a\u062e\u0627\u0628 \u0628\u0631\u0627\u06cc Claude"), 81);
           } catch (Exception e) {
-            activity.showMessage(
+            activity.showStatus(
                 "\u0627\u0646\u062a\u062e\u0627\u0628\u200c\u06af\u0631 \u0641\u0627\u06cc\u0644 \u0628\u0627\u0632 \u0646\u0634\u062f.",
                 true);
           }
@@ -55,11 +55,11 @@ public final class ShareActionClickListener implements View.OnClickListener {
           if (primaryClip != null && primaryClip.getItemCount() != 0) {
             ClipData.Item item = primaryClip.getItemAt(0);
             if (item.getUri() != null) {
-              // The URI is added only when acceptAttachment approves it, and the list is redrawn
+              // The URI is added only when isShareableUri approves it, and the list is redrawn
               // after adding it.
-              if (activity.acceptAttachment(item.getUri())) {
+              if (activity.isShareableUri(item.getUri())) {
                 activity.attachments.add(item.getUri());
-                activity.renderAttachments();
+                activity.refreshPreviews();
               }
             } else {
               CharSequence clipText = item.coerceToText(activity);

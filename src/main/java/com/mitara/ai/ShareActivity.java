@@ -208,7 +208,7 @@ public final class ShareActivity extends BaseActivity {
         return !String.valueOf(uri.getAuthority()).startsWith(getPackageName());
     }
 
-    public final void send(boolean closeAfterSend) {
+    public final void sendMessage(boolean closeAfterSend) {
         String text = messageInput.getText().toString().trim();
         // Input is trimmed first, so whitespace alone with no attachments counts as empty.
         if (text.isEmpty() && attachments.isEmpty()) {
