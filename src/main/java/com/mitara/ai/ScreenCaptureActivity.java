@@ -32,8 +32,7 @@ public final class ScreenCaptureActivity extends BaseActivity {
 
     /** Only the reason "share" is handled; the other values are not read. */
     public static Intent createIntent(Context context, String reason, String requestId, int width, int height) {
-        return new Intent(context, ScreenCaptureActivity.class).putExtra("reason", reason)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return new Intent(context, ScreenCaptureActivity.class).putExtra("reason", reason);
     }
 
     @Override
