@@ -55,7 +55,7 @@ public final class PhoneSettingsActivity extends BaseActivity {
             scope.setContentDescription("محدودهٔ " + kind.title);
             scope.setOnClickListener(new SettingsClickListener(this, prefs, kind, launcher));
             LinearLayout row = ApiClient.createSessionRow(this, kind.iconRes, R.color.mas_accent_text,
-                kind.title, levelLabel(level) + " · " + kind.description, scope);
+                kind.title, levelLabel(level) + " · محدوده: " + scopeLabel(kind.key) + " · " + kind.description, scope);
             row.setOnClickListener(new SettingsClickListener(this, kind, prefs, launcher));
             list.addView(row);
         }
@@ -75,6 +75,12 @@ public final class PhoneSettingsActivity extends BaseActivity {
             button.setOnClickListener(new PhoneSettingsClickListener(this, i));
             list.addView(button, ApiClient.createParams(this, 8));
         }
+    }
+
+    /** How many items the kind's scope holds; an empty scope means all. */
+    public String scopeLabel(String key) {
+        int items = prefs.getScope(key).length();
+        return items == 0 ? "همه" : items + " مورد";
     }
 
     public static String levelLabel(String level) {

@@ -74,6 +74,7 @@ public class PhoneSettingsActivityTest {
         assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[\"com.example.app\",\"content:\\/\\/x\\/y\"]", prefs.getScope("text").toString());
+        assertTrue(texts(row("text")).get(1).contains("محدوده: 2 مورد"));
 
         click(screen, "محدودهٔ پاک کردن فایل‌ها");
         press(AlertDialog.BUTTON_NEUTRAL);
@@ -82,6 +83,7 @@ public class PhoneSettingsActivityTest {
         Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload");
         shadowOf(screen).receiveResult(picker, PhoneSettingsActivity.RESULT_OK, new Intent().setData(folder));
         assertEquals(folder.toString(), prefs.getScope("delete.files.delete").getString(0));
+        assertTrue(texts(row("delete.files.delete")).get(1).contains("محدوده: 1 مورد"));
     }
 
     @Test
