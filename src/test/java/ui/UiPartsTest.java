@@ -33,13 +33,20 @@ public class UiPartsTest {
     public void layoutParamsIgnoreColourButNotSize() {
         TextPaint red = new TextPaint();
         red.setColor(Color.RED);
-        TextPaint blue = new TextPaint();
+        TextPaint blue = new TextPaint() { // Robolectric's paint keeps no elegant height of its own
+            boolean elegant = red.isElegantTextHeight();
+            @Override public void setElegantTextHeight(boolean on) { elegant = on; }
+            @Override public boolean isElegantTextHeight() { return elegant; }
+        };
         blue.setColor(Color.BLUE);
         TextLayoutParams a = new TextLayoutParams(red, TextDirectionHeuristics.RTL, 0, 0);
         TextLayoutParams b = new TextLayoutParams(blue, TextDirectionHeuristics.RTL, 0, 0);
         assertEquals(a, b);
         assertEquals(a.hashCode(), b.hashCode());
         assertEquals(a.toString(), b.toString());
+        blue.setElegantTextHeight(!red.isElegantTextHeight());
+        assertNotEquals(a, b);
+        blue.setElegantTextHeight(red.isElegantTextHeight());
         blue.setTextSize(40);
         assertNotEquals(a, b);
     }
