@@ -48,13 +48,12 @@ public final class TextLayoutParams {
       @NonNull final TextDirectionHeuristic tdh,
       final int breakStrategy,
       final int hyphenationFrequency) {
-    if (Build.VERSION.SDK_INT >= 29) {
-      androidx.emoji2.text.b_2.p(
-          androidx.emoji2.text.b_2
-              .h(paint)
-              .setBreakStrategy(breakStrategy)
-              .setHyphenationFrequency(hyphenationFrequency)
-              .setTextDirection(tdh));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+      new PrecomputedText.Params.Builder(paint)
+          .setBreakStrategy(breakStrategy)
+          .setHyphenationFrequency(hyphenationFrequency)
+          .setTextDirection(tdh)
+          .build();
     }
 
     textPaint = paint;
@@ -66,7 +65,7 @@ public final class TextLayoutParams {
   /**
    * The four values are read from the given params once and not kept in sync with it afterwards.
    */
-  @RequiresApi(29)
+  @RequiresApi(Build.VERSION_CODES.Q)
   public TextLayoutParams(final @NonNull PrecomputedText.Params param) {
     textPaint = param.getTextPaint();
     textDirection = param.getTextDirection();
