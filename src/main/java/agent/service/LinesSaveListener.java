@@ -3,8 +3,6 @@ package agent.service;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.activity.d_2;
-
 import com.mitara.ai.LinkService;
 import com.mitara.ai.PhoneSettingsActivity;
 
@@ -16,14 +14,14 @@ public final class LinesSaveListener implements DialogInterface.OnClickListener 
     public final PrefStore prefs;
     public final SessionInfo item;
     public final PhoneSettingsActivity activity;
-    public final d_2 launcher;
+    public final SettingsRefresher refresh;
 
-    public LinesSaveListener(EditText input, PrefStore prefs, SessionInfo item, PhoneSettingsActivity activity, d_2 launcher) {
+    public LinesSaveListener(EditText input, PrefStore prefs, SessionInfo item, PhoneSettingsActivity activity, SettingsRefresher refresh) {
       this.input = input;
       this.prefs = prefs;
       this.item = item;
       this.activity = activity;
-      this.launcher = launcher;
+      this.refresh = refresh;
     }
 
     @Override
@@ -35,7 +33,7 @@ public final class LinesSaveListener implements DialogInterface.OnClickListener 
         }
       }
       prefs.setScope(item.key, scope);
-      launcher.run();
+      refresh.run();
       LinkService.reconnect(activity);
     }
   }

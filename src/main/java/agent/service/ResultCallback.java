@@ -1,7 +1,5 @@
 package agent.service;
 
-import androidx.activity.d_2;
-
 import com.mitara.ai.LinkService;
 import com.mitara.ai.PhoneSettingsActivity;
 
@@ -9,14 +7,14 @@ import com.mitara.ai.PhoneSettingsActivity;
 public final class ResultCallback implements ModeCallback {
     public final PrefStore prefs;
     public final SessionInfo item;
-    public final d_2 launcher;
+    public final SettingsRefresher refresh;
     public final PhoneSettingsActivity activity;
     public final int action;
 
-    public ResultCallback(PrefStore prefs, SessionInfo item, d_2 launcher, PhoneSettingsActivity activity, int action) {
+    public ResultCallback(PrefStore prefs, SessionInfo item, SettingsRefresher refresh, PhoneSettingsActivity activity, int action) {
       this.prefs = prefs;
       this.item = item;
-      this.launcher = launcher;
+      this.refresh = refresh;
       this.activity = activity;
       this.action = action;
     }
@@ -24,7 +22,7 @@ public final class ResultCallback implements ModeCallback {
     @Override
     public void onModeSelected(String mode) {
       prefs.setPermission(item.key, mode);
-      launcher.run();
+      refresh.run();
       LinkService.reconnect(activity);
     }
   }

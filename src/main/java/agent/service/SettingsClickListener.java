@@ -1,6 +1,6 @@
 /*
  * Handles a tap on one settings entry in one of two ways, fixed at construction. Mode 0 passes the
- * entry's title to DialogHelper.show with a ResultCallback that carries the store, entry, launcher
+ * entry's title to DialogHelper.show with a ResultCallback that carries the store, entry, refresh
  * and activity. Mode 1 shows a dialog with a multi-line EditText filled from the entry's saved
  * scope, and saving goes through LinesSaveListener. The listener only builds and shows dialogs;
  * any writes happen in those callbacks.
@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mitara.ai.PhoneSettingsActivity;
-
-import androidx.activity.d_2;
 
 import dialog.DialogBuilder;
 import dialog.DialogParams;
@@ -25,31 +23,31 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int mode;
     public final PhoneSettingsActivity activity;
     public final SessionInfo item;
-    public final d_2 launcher;
+    public final SettingsRefresher refresh;
     public final PrefStore prefs;
 
     /**
      * Chosen when item comes before prefs in the argument list, and sets mode 0 for the level
      * picker.
      */
-    public SettingsClickListener(PhoneSettingsActivity activity, SessionInfo item, PrefStore prefs, d_2 launcher) {
+    public SettingsClickListener(PhoneSettingsActivity activity, SessionInfo item, PrefStore prefs, SettingsRefresher refresh) {
         this.mode = 0;
         this.activity = activity;
         this.item = item;
         this.prefs = prefs;
-        this.launcher = launcher;
+        this.refresh = refresh;
     }
 
     /**
      * Takes the same fields as the other constructor, but putting prefs before item selects mode
      * 1; argument order is the only thing that tells the two apart.
      */
-    public SettingsClickListener(PhoneSettingsActivity activity, PrefStore prefs, SessionInfo item, d_2 launcher) {
+    public SettingsClickListener(PhoneSettingsActivity activity, PrefStore prefs, SessionInfo item, SettingsRefresher refresh) {
         this.mode = 1;
         this.activity = activity;
         this.prefs = prefs;
         this.item = item;
-        this.launcher = launcher;
+        this.refresh = refresh;
     }
 
     @Override
@@ -60,9 +58,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 SessionInfo item = this.item;
                 String title = item.title;
                 PrefStore prefs = this.prefs;
-                d_2 launcher = this.launcher;
+                SettingsRefresher refresh = this.refresh;
                 PhoneSettingsActivity activity = this.activity;
-                DialogHelper.show(activity, title, new ResultCallback(prefs, item, launcher, activity, 2));
+                DialogHelper.show(activity, title, new ResultCallback(prefs, item, refresh, activity, 2));
                 return;
             default:
                 PhoneSettingsActivity activity2 = this.activity;
@@ -87,7 +85,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 PrefStore prefStore2 = this.prefs;
                 SessionInfo sessionInfo2 = this.item;
                 PhoneSettingsActivity phoneSettingsActivity = this.activity;
-                d_2 dispatchRunnable = this.launcher;
+                SettingsRefresher dispatchRunnable = this.refresh;
                 // The save listener keeps the EditText itself, so it reads whatever text is there
                 // when the positive button is pressed, not the text set here.
                 LinesSaveListener linesSaveListener = new LinesSaveListener(editText, prefStore2, sessionInfo2, phoneSettingsActivity, dispatchRunnable);

@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.activity.d_2;
-
 import ui.BaseActivity;
 
 import agent.service.ApiClient;
@@ -19,6 +17,7 @@ import agent.service.PhoneSettingsClickListener;
 import agent.service.PrefStore;
 import agent.service.SessionInfo;
 import agent.service.SettingsClickListener;
+import agent.service.SettingsRefresher;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,15 +47,15 @@ public final class PhoneSettingsActivity extends BaseActivity {
 
     public void refresh() {
         list.removeAllViews();
-        d_2 launcher = new d_2(this);
+        SettingsRefresher refresh = new SettingsRefresher(this);
         for (SessionInfo kind : PermissionKinds.registry) {
             String level = prefs.getPermission(kind.key, kind.levels.split(",")[0]);
             ImageView scope = ApiClient.createImageView(this, R.drawable.ic_folder_open, R.color.mas_muted, 22);
             scope.setContentDescription("محدودهٔ " + kind.title);
-            scope.setOnClickListener(new SettingsClickListener(this, prefs, kind, launcher));
+            scope.setOnClickListener(new SettingsClickListener(this, prefs, kind, refresh));
             LinearLayout row = ApiClient.createSessionRow(this, kind.iconRes, R.color.mas_accent_text,
                 kind.title, levelLabel(level) + " · محدوده: " + scopeLabel(kind.key) + " · " + kind.description, scope);
-            row.setOnClickListener(new SettingsClickListener(this, kind, prefs, launcher));
+            row.setOnClickListener(new SettingsClickListener(this, kind, prefs, refresh));
             list.addView(row);
         }
         list.addView(ApiClient.createText(this, "پاک کردن: " + levelLabel(prefs.getPermission("delete", "off")),
@@ -65,7 +64,7 @@ public final class PhoneSettingsActivity extends BaseActivity {
         for (String level : LEVELS) {
             LinearLayout button = ApiClient.createButton(this, levelLabel(level), R.drawable.ic_triangle_alert, 1);
             button.setOnClickListener(new DialogActionListener(new String[] {level,
-                "ایجنت بتواند فایل‌ها را پاک کند (" + levelLabel(level) + ")؟"}, prefs, launcher, this, 2));
+                "ایجنت بتواند فایل‌ها را پاک کند (" + levelLabel(level) + ")؟"}, prefs, refresh, this, 2));
             delete.addView(button, ApiClient.createMarginLayoutParams());
         }
         list.addView(delete, ApiClient.createParams(this, 8));

@@ -1,12 +1,12 @@
-package androidx.activity;
+package agent.service;
 
 import com.mitara.ai.PhoneSettingsActivity;
 
 /** Refreshes the permission settings screen after a change has been saved. */
-public final class d_2 implements Runnable {
+public final class SettingsRefresher implements Runnable {
     public final PhoneSettingsActivity activity;
 
-    public d_2(PhoneSettingsActivity activity) {
+    public SettingsRefresher(PhoneSettingsActivity activity) {
       this.activity = activity;
     }
 
