@@ -55,51 +55,37 @@ public final class SettingsClickListener implements View.OnClickListener {
         // Any mode other than 0 falls through to the scope editor.
         switch (this.mode) {
             case 0:
-                SessionInfo item = this.item;
-                String title = item.title;
-                PrefStore prefs = this.prefs;
-                SettingsRefresher refresh = this.refresh;
-                PhoneSettingsActivity activity = this.activity;
-                DialogHelper.show(activity, title, new ResultCallback(prefs, item, refresh, activity, 2));
+                DialogHelper.show(activity, item.title, new ResultCallback(prefs, item, refresh, activity, 2));
                 return;
             default:
-                PhoneSettingsActivity activity2 = this.activity;
-                EditText editText = new EditText(activity2);
+                EditText editText = new EditText(activity);
                 editText.setMinLines(3);
                 editText.setHint("هر مورد در یک خط: نام بستهٔ برنامه، URI فایل یا شناسهٔ مخاطب. خالی = همه.");
                 StringBuilder sb = new StringBuilder();
-                PrefStore prefStore = this.prefs;
-                SessionInfo sessionInfo = this.item;
                 // Scope is read by the entry's key and joined one element per line, each followed
                 // by a newline, so ["a","b"] shows as "a\nb\n" and an empty array leaves the field
                 // blank.
-                JSONArray scope = prefStore.getScope(sessionInfo.key);
+                JSONArray scope = prefs.getScope(item.key);
                 for (int i = 0; i < scope.length(); i++) {
                     sb.append(scope.optString(i)).append('\n');
                 }
                 editText.setText(sb);
-                DialogBuilder builder = new DialogBuilder(activity2);
-                Object params = builder.params;
-                ((DialogParams) params).title = "محدودهٔ ".concat(sessionInfo.title);
-                ((DialogParams) params).view = editText;
-                PrefStore prefStore2 = this.prefs;
-                SessionInfo sessionInfo2 = this.item;
-                PhoneSettingsActivity phoneSettingsActivity = this.activity;
-                SettingsRefresher dispatchRunnable = this.refresh;
+                DialogBuilder builder = new DialogBuilder(activity);
+                DialogParams params = builder.params;
+                params.title = "محدودهٔ ".concat(item.title);
+                params.view = editText;
+                params.positiveText = "ذخیره";
                 // The save listener keeps the EditText itself, so it reads whatever text is there
                 // when the positive button is pressed, not the text set here.
-                LinesSaveListener linesSaveListener = new LinesSaveListener(editText, prefStore2, sessionInfo2, phoneSettingsActivity, dispatchRunnable);
-                ((DialogParams) params).positiveText = "ذخیره";
-                ((DialogParams) params).positiveListener = linesSaveListener;
-                ((DialogParams) params).negativeText = "انصراف";
-                String kind = this.item.key;
+                params.positiveListener = new LinesSaveListener(editText, prefs, item, activity, refresh);
+                params.negativeText = "انصراف";
+                String kind = item.key;
                 // Folder picking is offered only for keys that start with "files." or equal
                 // "delete.files.delete"; a key like "files.read" gets the button, "file_doc" does
                 // not.
                 if (kind.startsWith("files.") || kind.equals("delete.files.delete")) {
-                    FolderPickListener folderPickListener = new FolderPickListener(sessionInfo2, phoneSettingsActivity, 2);
-                    ((DialogParams) params).neutralText = "انتخاب پوشه";
-                    ((DialogParams) params).neutralListener = folderPickListener;
+                    params.neutralText = "انتخاب پوشه";
+                    params.neutralListener = new FolderPickListener(item, activity, PhoneSettingsActivity.REQUEST_FOLDER);
                 }
                 builder.create().show();
                 return;
