@@ -8,7 +8,6 @@ public final class WatchThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable task) {
       // Daemon status and priority are not set here, so they are inherited from the creating
       // thread.
-      Thread thread = new Thread(task, "nova-agent-watch");
-      return thread;
+      return new Thread(task, "nova-agent-watch");
     }
   }

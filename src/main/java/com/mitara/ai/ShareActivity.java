@@ -44,7 +44,7 @@ public final class ShareActivity extends BaseActivity {
         DEFAULT_MODE = 0;
     }
 
-    private static final int    PREVIEW_PX    = 84;
+    private static final int    PREVIEW_DP    = 84;
 
     public final ArrayList<Uri> attachments = new ArrayList<>();
     public LinearLayout sheet, previewRow, sessionList, sendButton;
@@ -113,7 +113,7 @@ public final class ShareActivity extends BaseActivity {
         String[] localFiles = intent.getStringArrayExtra("files");
         if (localFiles != null) {
             for (String path : localFiles) {
-                attachments.add(Uri.fromFile(new java.io.File(path)));
+                attachments.add(Uri.fromFile(new File(path)));
             }
         }
         // Reject file:// Uris that aren't canonically under our cacheDir/screens/,
@@ -170,7 +170,7 @@ public final class ShareActivity extends BaseActivity {
                     // The cap of 12 is checked before each add, so a large selection is cut off at
                     // the limit.
                     if (attachments.size() >= 12) break;
-                    android.net.Uri uri = data.getClipData().getItemAt(i).getUri();
+                    Uri uri = data.getClipData().getItemAt(i).getUri();
                     if (isShareableUri(uri)) attachments.add(uri);
                 }
             } else if (isShareableUri(data.getData())) {
@@ -208,7 +208,7 @@ public final class ShareActivity extends BaseActivity {
         return !String.valueOf(uri.getAuthority()).startsWith(getPackageName());
     }
 
-    public final void sendMessage(boolean closeAfterSend) {
+    public final void sendMessage(boolean force) {
         String text = messageInput.getText().toString().trim();
         // Input is trimmed first, so whitespace alone with no attachments counts as empty.
         if (text.isEmpty() && attachments.isEmpty()) {
@@ -224,7 +224,7 @@ public final class ShareActivity extends BaseActivity {
         // The session id is captured now, so picking another session after tapping does not change
         // this upload.
         String sessionId = lastSessionId;
-        new Thread(new ShareUploadTask(this, base, sessionId, text, closeAfterSend, prefs)).start();
+        new Thread(new ShareUploadTask(this, base, sessionId, text, force, prefs)).start();
     }
 
     // \u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500 \u0633\u0627\u062e\u062a \u0638\u0627\u0647\u0631 (\u067e\u0646\u062c\u0631\u0647 \u067e\u0627\u06cc\u06cc\u0646\u200c\u0686\u06cc\u0646\u200c\u0634\u0648\u0646\u062f\u0647) \u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500
@@ -384,7 +384,7 @@ public final class ShareActivity extends BaseActivity {
                         // decodeFile returns null for files it cannot decode, which falls through
                         // to the generic tile.
                         thumb = BitmapFactory.decodeFile(uri.getPath());
-                    } else if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                         thumb = getContentResolver().loadThumbnail
                             (uri, new android.util.Size(240, 240), null);
                     }
@@ -394,7 +394,8 @@ public final class ShareActivity extends BaseActivity {
                 ImageView img = new ImageView(this);
                 img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 img.setImageBitmap(thumb);
-                tile.addView(img, new FrameLayout.LayoutParams(-1, -1));
+                tile.addView(img, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 // برای فایل‌های غیر تصویری آیکون + نام فایل نمایش بده
                 LinearLayout generic = ApiClient.createColumn(this, 8);
@@ -406,7 +407,8 @@ public final class ShareActivity extends BaseActivity {
                 fileName.setMaxLines(2);
                 ApiClient.setEllipsizeEnd(fileName);
                 generic.addView(fileName, ApiClient.createParams(this, 4));
-                tile.addView(generic, new FrameLayout.LayoutParams(-1, -1));
+                tile.addView(generic, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             ImageView x = ApiClient.createImageView(this, R.drawable.ic_x, R.color.white, 14);
@@ -426,7 +428,7 @@ public final class ShareActivity extends BaseActivity {
             tile.addView(xBtn, xp);
 
             LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams
-                (ApiClient.dp(this, PREVIEW_PX), ApiClient.dp(this, PREVIEW_PX));
+                (ApiClient.dp(this, PREVIEW_DP), ApiClient.dp(this, PREVIEW_DP));
             tp.setMarginEnd(ApiClient.dp(this, 8));
             previewRow.addView(tile, tp);
         }
