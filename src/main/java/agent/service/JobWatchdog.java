@@ -57,7 +57,7 @@ public final class JobWatchdog {
     // The observer watches this folder, so it has to exist before watching starts.
     File activityLogFolder = runtime.nodeDir();
     activityLogFolder.mkdirs();
-    logWatcher = new ActivityLogObserver(JobWatchdog.this, activityLogFolder.getPath());
+    logWatcher = new ActivityLogObserver(this, activityLogFolder.getPath());
     logWatcher.startWatching();
   }
 
